@@ -1,0 +1,30 @@
+package org.ralvelin.mapminecraft;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.ralvelin.mapminecraft.client.gui.Paper;
+
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+
+/** J1: the host loads the mod from fabric.mod.json; the configured theme is applied on the first tick. */
+class LoadTest {
+
+    @Test
+    void loadsEntrypointsAndAppliesTheConfiguredThemeOnTheFirstTick() throws Exception {
+        Path cfg = Files.createDirectories(Game.dir().resolve("config")).resolve("mapminecraft.json");
+        Files.writeString(cfg, "{\"theme\": \"nether\"}");
+
+        Game.host();
+        assertEquals(9, KeyMappingHelper.ALL.stream().filter(k -> k.getName().startsWith("key.mapminecraft.")).count());
+        assertEquals("papyrus", Paper.theme().id());
+
+        Game.host().tick(1);
+        assertEquals("nether", Paper.theme().id());
+        assertTrue(Files.isRegularFile(cfg));
+    }
+}
