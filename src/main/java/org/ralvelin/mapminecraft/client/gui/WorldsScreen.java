@@ -225,7 +225,7 @@ public class WorldsScreen extends Screen {
         for (int i = hits.size() - 1; i >= from; i--) {
             Hit h = hits.get(i);
             if (Paper.inside(e.x(), e.y(), h.x, h.y, h.w, h.h)) {
-                if (e.button() == 0) h.action.run();
+                if (e.button() == 1) h.action.run();
                 return true;
             }
         }
