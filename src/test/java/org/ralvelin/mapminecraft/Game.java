@@ -30,6 +30,23 @@ public final class Game {
         }
     }
 
+    /** A private field of the mod's object, read as the test needs it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The colour of the frame at a point in GUI units. */
+    public static int pixel(int x, int y) {
+        return host().frame().image().getRGB(x * 2, y * 2);
+    }
+
     /** Waits for the mod's background writes, then runs the tasks they queued. */
     public static void flush() {
         try {
