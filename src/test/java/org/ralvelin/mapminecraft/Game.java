@@ -30,6 +30,16 @@ public final class Game {
         }
     }
 
+    /** Joins a singleplayer world at (40, -30), maps it a little and opens the map with M. */
+    public static org.ralvelin.mapminecraft.client.gui.MapScreen liveMap(String folder) {
+        host().joinLocal(folder, null);
+        host().move(40, -30, 0);
+        host().tick(40);
+        host().key("M");
+        host().tick(1);
+        return (org.ralvelin.mapminecraft.client.gui.MapScreen) host().mc.gui.screen();
+    }
+
     /** A private field of the mod's object, read as the test needs it. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object o, String name) {
