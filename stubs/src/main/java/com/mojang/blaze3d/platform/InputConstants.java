@@ -11,6 +11,7 @@ public final class InputConstants {
     public static final int KEY_DELETE = 76;
     public static final int KEY_RIGHT = 79;
     public static final int KEY_LEFT = 80;
+    public static final int KEY_KP_ENTER = 88;
     public static final int KEY_HOME = 74;
     public static final int KEY_END = 77;
 
@@ -36,7 +37,7 @@ public final class InputConstants {
 
     private InputConstants() {}
 
-    public enum Type { KEYBOARD, MOUSE }
+    public enum Type { KEYBOARD }
 
     /** The name of a scancode, e.g. "M" or "ESCAPE". */
     public static String name(int key) {

@@ -7,10 +7,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-/** The game font: fixed glyphs 6 units wide, lines 9 units high. */
+/** The game font: fixed glyphs 6 units wide, 9 units from line to line. */
 public class Font {
     public static final int GLYPH = 6;
-    public final int lineHeight = 9;
 
     public int width(String s) {
         return s.codePointCount(0, s.length()) * GLYPH;

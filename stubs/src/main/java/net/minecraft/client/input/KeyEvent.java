@@ -5,7 +5,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 /** A key press: SDL scancode and modifier bits. */
 public record KeyEvent(int key, int scancode, int modifiers) {
-    public static final int MOD_SHIFT = 1;
     public static final int MOD_CONTROL = 2;
 
     public boolean isEscape() {

@@ -1,6 +1,8 @@
 // A stand-in of the game for MapMinecraft, written from the mod's calls; not the game itself.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
@@ -94,23 +96,23 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(KeyEvent event) {
         if (!canConsumeInput()) return false;
         switch (event.key()) {
-            case 42 -> {
+            case InputConstants.KEY_BACKSPACE -> {
                 if (cursor > 0) {
                     value = value.substring(0, cursor - 1) + value.substring(cursor);
                     cursor--;
                     changed();
                 }
             }
-            case 76 -> {
+            case InputConstants.KEY_DELETE -> {
                 if (cursor < value.length()) {
                     value = value.substring(0, cursor) + value.substring(cursor + 1);
                     changed();
                 }
             }
-            case 80 -> cursor = Math.max(0, cursor - 1);
-            case 79 -> cursor = Math.min(value.length(), cursor + 1);
-            case 74 -> cursor = 0;
-            case 77 -> cursor = value.length();
+            case InputConstants.KEY_LEFT -> cursor = Math.max(0, cursor - 1);
+            case InputConstants.KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);
+            case InputConstants.KEY_HOME -> cursor = 0;
+            case InputConstants.KEY_END -> cursor = value.length();
             default -> {
                 return false;
             }

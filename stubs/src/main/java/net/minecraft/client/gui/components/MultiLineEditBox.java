@@ -1,6 +1,8 @@
 // A stand-in of the game for MapMinecraft, written from the mod's calls; not the game itself.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -63,9 +65,9 @@ public class MultiLineEditBox extends AbstractWidget {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (!visible || !isFocused()) return false;
-        if (event.key() == 40 || event.key() == 88) insert("\n");
-        else if (event.key() == 42 && !value.isEmpty()) setValue(value.substring(0, value.length() - 1));
-        else return event.key() == 42;
+        if (event.key() == InputConstants.KEY_ENTER || event.key() == InputConstants.KEY_KP_ENTER) insert("\n");
+        else if (event.key() == InputConstants.KEY_BACKSPACE && !value.isEmpty()) setValue(value.substring(0, value.length() - 1));
+        else return event.key() == InputConstants.KEY_BACKSPACE;
         return true;
     }
 

@@ -35,10 +35,6 @@ public class Screen implements GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sizes the screen and builds its widgets anew. */
     public void init(Minecraft mc, int width, int height) {
         this.minecraft = mc;
