@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ExecutionException;
 
+import org.ralvelin.mapminecraft.client.data.ModConfig;
 import org.ralvelin.mapminecraft.client.data.Storage;
 
 import standin.Host;
@@ -55,6 +56,20 @@ public final class Game {
     /** The colour of the frame at a point in GUI units. */
     public static int pixel(int x, int y) {
         return host().frame().image().getRGB(x * 2, y * 2);
+    }
+
+    /** Writes the mod's config file, before the mod reads it. */
+    public static void writeConfig(String json) {
+        try {
+            Files.writeString(Files.createDirectories(dir().resolve("config")).resolve("mapminecraft.json"), json);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The config as the mod saved it. */
+    public static ModConfig savedConfig() {
+        return Storage.readJson(dir().resolve("config/mapminecraft.json"), ModConfig.class, null);
     }
 
     /** Waits for the mod's background writes, then runs the tasks they queued. */

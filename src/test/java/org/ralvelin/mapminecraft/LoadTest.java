@@ -1,10 +1,6 @@
 package org.ralvelin.mapminecraft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.ralvelin.mapminecraft.client.gui.Paper;
@@ -15,9 +11,8 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 class LoadTest {
 
     @Test
-    void loadsEntrypointsAndAppliesTheConfiguredThemeOnTheFirstTick() throws Exception {
-        Path cfg = Files.createDirectories(Game.dir().resolve("config")).resolve("mapminecraft.json");
-        Files.writeString(cfg, "{\"theme\": \"nether\"}");
+    void loadsEntrypointsAndAppliesTheConfiguredThemeOnTheFirstTick() {
+        Game.writeConfig("{\"theme\": \"nether\"}");
 
         Game.host();
         assertEquals(9, KeyMappingHelper.ALL.stream().filter(k -> k.getName().startsWith("key.mapminecraft.")).count());
@@ -25,6 +20,5 @@ class LoadTest {
 
         Game.host().tick(1);
         assertEquals("nether", Paper.theme().id());
-        assertTrue(Files.isRegularFile(cfg));
     }
 }

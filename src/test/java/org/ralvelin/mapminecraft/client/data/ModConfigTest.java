@@ -2,9 +2,6 @@ package org.ralvelin.mapminecraft.client.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 import org.ralvelin.mapminecraft.Game;
 
@@ -12,9 +9,8 @@ import org.ralvelin.mapminecraft.Game;
 class ModConfigTest {
 
     @Test
-    void clampsABadConfigFile() throws Exception {
-        Path cfg = Files.createDirectories(Game.dir().resolve("config")).resolve("mapminecraft.json");
-        Files.writeString(cfg, "{\"minimapSizeIndex\": 6, \"minimapZoomIndex\": 99, \"minimapCorner\": -1}");
+    void clampsABadConfigFile() {
+        Game.writeConfig("{\"minimapSizeIndex\": 6, \"minimapZoomIndex\": 99, \"minimapCorner\": -1}");
         Game.host();
         ModConfig c = ModConfig.get();
         assertEquals(2, c.minimapSizeIndex);

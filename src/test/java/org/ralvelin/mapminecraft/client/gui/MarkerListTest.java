@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import org.ralvelin.mapminecraft.Game;
 import org.ralvelin.mapminecraft.client.data.Marker;
 import org.ralvelin.mapminecraft.client.data.ModConfig;
-import org.ralvelin.mapminecraft.client.data.Storage;
 import org.ralvelin.mapminecraft.client.map.MapManager;
 
 import standin.Host;
@@ -45,8 +44,7 @@ class MarkerListTest {
         host.click(80, 76, 1);
         assertSame(near, Game.field(map, "selected"), "by distance: Beta first");
         host.click(80, 52, 3);
-        ModConfig saved = Storage.readJson(Game.dir().resolve("config/mapminecraft.json"), ModConfig.class, null);
-        assertEquals(0, saved.markerSort);
+        assertEquals(0, Game.savedConfig().markerSort);
 
         host.click(100, 30, 1);
         host.type("MINE");

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import org.junit.jupiter.api.Test;
 import org.ralvelin.mapminecraft.Game;
 import org.ralvelin.mapminecraft.client.data.ModConfig;
-import org.ralvelin.mapminecraft.client.data.Storage;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
@@ -17,10 +16,6 @@ import standin.Host;
 /** J4: the minimap in the top-right corner; N, = and - change it and save the config. */
 class MinimapTest {
     private static final int SKY = 0xFF5A6E8A;
-
-    private static ModConfig saved() {
-        return Storage.readJson(Game.dir().resolve("config/mapminecraft.json"), ModConfig.class, null);
-    }
 
     @Test
     void drawnWithALiveSessionHiddenUnderTheMapAndChangedByKeys() {
@@ -42,15 +37,15 @@ class MinimapTest {
         int zoom = ModConfig.get().minimapZoomIndex;
         host.key("EQUALS");
         host.tick(1);
-        assertEquals(zoom + 1, saved().minimapZoomIndex);
+        assertEquals(zoom + 1, Game.savedConfig().minimapZoomIndex);
         host.key("MINUS");
         host.key("MINUS");
         host.tick(1);
-        assertEquals(zoom - 1, saved().minimapZoomIndex);
+        assertEquals(zoom - 1, Game.savedConfig().minimapZoomIndex);
 
         host.key("N");
         host.tick(1);
-        assertFalse(saved().minimapEnabled);
+        assertFalse(Game.savedConfig().minimapEnabled);
         assertEquals(SKY, Game.pixel(380, 30));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import org.junit.jupiter.api.Test;
 import org.ralvelin.mapminecraft.Game;
 import org.ralvelin.mapminecraft.client.data.ModConfig;
-import org.ralvelin.mapminecraft.client.data.Storage;
 
 import net.minecraft.client.gui.screens.TitleScreen;
 import standin.Host;
@@ -14,10 +13,6 @@ import standin.Host;
 /** J7: themes and options are applied and saved at once; Done, X and Esc return. */
 class SettingsTest {
     // theme tiles at x 35 and 137, rows from y 42 every 38; options at x 245..445 from y 42 every 19
-
-    private static ModConfig saved() {
-        return Storage.readJson(Game.dir().resolve("config/mapminecraft.json"), ModConfig.class, null);
-    }
 
     @Test
     void themeAppliesAtOnceAndEveryOptionIsSaved() {
@@ -28,11 +23,11 @@ class SettingsTest {
 
         host.click(180, 130, 1); // oak, the right tile of the third row
         assertEquals("oak", Paper.theme().id());
-        assertEquals("oak", saved().theme);
+        assertEquals("oak", Game.savedConfig().theme);
 
         int[] rows = {50, 69, 88, 107, 126, 145, 180, 199};
         for (int y : rows) host.click(300, y, 1);
-        ModConfig c = saved();
+        ModConfig c = Game.savedConfig();
         assertEquals(false, c.minimapEnabled);
         assertEquals(2, c.minimapSizeIndex);
         assertEquals(4, c.minimapZoomIndex);
