@@ -11,13 +11,11 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     private final String name;
     private final int key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() {

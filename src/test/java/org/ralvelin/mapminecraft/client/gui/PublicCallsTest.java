@@ -33,7 +33,6 @@ class PublicCallsTest {
         assertEquals("EDIT", Game.field(map, "panel").toString());
         map.onFilesDrop(List.of(ScreenshotsTest.resource("photo.jpg")));
         Game.flush();
-        Game.flush();
         assertEquals(1, ((Marker) Game.field(map, "working")).screenshots.size());
 
         map.closePanels();

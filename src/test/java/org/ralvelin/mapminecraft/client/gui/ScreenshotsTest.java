@@ -50,7 +50,6 @@ class ScreenshotsTest {
         host.click(395, 241, 1);
         host.drop(List.of(resource("photo.jpg"), Game.dir().resolve("notes.txt")));
         Game.flush();
-        Game.flush();
         host.click(357, 248, 1);
         Marker m = s.markers.get(0);
         assertEquals(2, m.screenshots.size());
@@ -77,7 +76,6 @@ class ScreenshotsTest {
         MapSession s = MapManager.live();
         host.click(200, 200, 3);
         host.drop(List.of(resource("photo.jpg")));
-        Game.flush();
         Game.flush();
         assertEquals(1, files(s).size());
         host.click(430, 248, 1);

@@ -26,7 +26,6 @@ class ViewerTest {
         host.click(200, 200, 3);
         host.drop(List.of(ScreenshotsTest.resource("photo.jpg"), ScreenshotsTest.resource("screenshot.png")));
         Game.flush();
-        Game.flush();
         host.click(357, 248, 1);
         Marker m = MapManager.live().markers.get(0);
         String first = m.screenshots.get(0);
