@@ -173,9 +173,9 @@ public final class ImageCache {
         return CompletableFuture.supplyAsync(() -> {
             try (InputStream in = Files.newInputStream(source)) {
                 NativeImage img = NativeImage.read(in);
-                Files.createDirectories(targetDir);
                 String name = UUID.randomUUID() + ".png";
                 try {
+                    Files.createDirectories(targetDir);
                     img.writeToFile(targetDir.resolve(name));
                 } finally {
                     img.close();

@@ -973,7 +973,7 @@ public class MapScreen extends Screen {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         mc.player.connection.sendCommand("execute in " + m.dim + " run tp @s "
-                + m.x + ".5 " + m.y + " " + m.z + ".5");
+                + String.format(java.util.Locale.ROOT, "%.1f %d %.1f", m.x + 0.5, m.y, m.z + 0.5));
         onClose();
     }
 
@@ -1943,7 +1943,7 @@ public class MapScreen extends Screen {
     }
 
     private Marker hoveredMarker(double mx, double my) {
-        if (!mouseOverMap(mx, my) || (pressed && dragging)) return null;
+        if (!cfg.markersVisible || !mouseOverMap(mx, my) || (pressed && dragging)) return null;
         return view.markerAt(session.markers, dim, mx, my, 16);
     }
 

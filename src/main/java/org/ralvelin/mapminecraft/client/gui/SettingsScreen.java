@@ -172,7 +172,7 @@ public class SettingsScreen extends Screen {
         y += 12;
         int ty = y;
         y = option(g, mx, my, x, y, w, top, bottom, T.tr("settings.teleport", onOff(cfg.teleport)), () -> cfg.teleport = !cfg.teleport);
-        if (Paper.inside(mx, my, x, ty, w, ROW - 3)) tooltip = T.tr("settings.teleport_tip");
+        if (Paper.inside(mx, my, x, ty, w, ROW - 3) && my >= top && my < bottom) tooltip = T.tr("settings.teleport_tip");
         y = option(g, mx, my, x, y, w, top, bottom, T.tr("settings.labels", onOff(cfg.markerLabels)), () -> cfg.markerLabels = !cfg.markerLabels);
         for (FormattedCharSequence l : font.split(T.tr("settings.teleport_note"), w)) {
             g.text(font, l, x, y + 1, Paper.HINT, false);

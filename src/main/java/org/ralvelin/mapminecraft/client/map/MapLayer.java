@@ -152,6 +152,7 @@ public class MapLayer {
 					Files.createDirectories(dir);
 					copy.writeToFile(file);
 				} catch (IOException e) {
+					t.diskDirty = true; // written again at the next save
 					Storage.LOG.warn("Failed to save map tile {}", file, e);
 				} finally {
 					copy.close();

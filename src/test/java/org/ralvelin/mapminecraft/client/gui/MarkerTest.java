@@ -98,8 +98,8 @@ class MarkerTest {
     @Test
     void deleteAsksFirstAndTeleportSendsTheCommand() {
         Host host = Game.host();
-        Game.liveMap("markers3").setView(40, -30, 2);
-        host.click(200, 200, 3);
+        Game.liveMap("markers3").setView(-40, -70, 2);
+        host.click(200, 200, 3); // a marker at -60, -38: the block's centre is -59.5, -37.5
         host.click(357, 248, 1);
         Marker m = markers().get(0);
         host.click(357, 228, 1);
@@ -116,7 +116,7 @@ class MarkerTest {
             System.setOut(out);
             ModConfig.get().teleport = false;
         }
-        assertEquals("command: execute in minecraft:overworld run tp @s " + m.x + ".5 " + m.y + " " + m.z + ".5",
+        assertEquals("command: execute in minecraft:overworld run tp @s -59.5 " + m.y + " -37.5",
                 sent.toString().strip());
         assertEquals(null, host.mc.gui.screen());
 
