@@ -2,7 +2,7 @@ package org.ralvelin.mapminecraft.client.gui;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.textures.FilterMode;
+import com.mojang.blaze3d.textures.FilterMode;
 
 import java.io.InputStream;
 import java.nio.file.Files;

@@ -1,8 +1,8 @@
 // A stand-in of the game for MapMinecraft, written from the mod's calls; not the game itself.
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuSampler;
-import com.mojang.renderpearl.api.textures.FilterMode;
 
 public final class RenderSystem {
     private static final SamplerCache SAMPLERS = new SamplerCache();

@@ -1,8 +1,6 @@
 // A stand-in of the game for MapMinecraft, written from the mod's calls; not the game itself.
 package com.mojang.blaze3d.textures;
 
-import com.mojang.renderpearl.api.textures.FilterMode;
-
 /** How a texture is sampled when drawn. */
 public record GpuSampler(FilterMode filter) {
 }

@@ -1,8 +1,8 @@
 // A stand-in of the game for MapMinecraft, written from the mod's calls; not the game itself.
 package net.minecraft.client.renderer.texture;
 
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuSampler;
-import com.mojang.renderpearl.api.textures.FilterMode;
 
 import java.awt.image.BufferedImage;
 
