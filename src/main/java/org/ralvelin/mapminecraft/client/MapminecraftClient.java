@@ -137,7 +137,7 @@ public class MapminecraftClient implements ClientModInitializer {
                 () -> mc.gui.setScreen(new SettingsScreen(screen))));
     }
 
-    private static boolean overlaps(java.util.List<AbstractWidget> widgets, int x, int y) {
+    private static boolean overlaps(List<AbstractWidget> widgets, int x, int y) {
         for (AbstractWidget w : widgets) {
             if (x < w.getX() + w.getWidth() && x + 20 > w.getX()
                     && y < w.getY() + w.getHeight() && y + 20 > w.getY()) return true;

@@ -125,17 +125,17 @@ public final class Storage {
         });
     }
 
-    public static final Type MARKER_LIST = new TypeToken<java.util.List<Marker>>() {}.getType();
-    public static final Type STROKE_MAP = new TypeToken<Map<String, java.util.List<Stroke>>>() {}.getType();
+    public static final Type MARKER_LIST = new TypeToken<List<Marker>>() {}.getType();
+    public static final Type STROKE_MAP = new TypeToken<Map<String, List<Stroke>>>() {}.getType();
 
     // ---- World CRUD ----
 
     /** All saved worlds, newest-played first. */
-    public static java.util.List<WorldMeta> listWorlds() {
-        java.util.List<WorldMeta> out = new java.util.ArrayList<>();
+    public static List<WorldMeta> listWorlds() {
+        List<WorldMeta> out = new ArrayList<>();
         Path dir = worldsDir();
         if (!Files.isDirectory(dir)) return out;
-        try (java.util.stream.Stream<Path> s = Files.list(dir)) {
+        try (Stream<Path> s = Files.list(dir)) {
             s.filter(Files::isDirectory).forEach(p -> {
                 WorldMeta m = readJson(p.resolve("meta.json"), WorldMeta.class, null);
                 if (m != null) { m.id = p.getFileName().toString(); out.add(m); }
@@ -143,20 +143,20 @@ public final class Storage {
         } catch (IOException e) {
             LOG.warn("Failed to list worlds", e);
         }
-        out.sort(java.util.Comparator.comparingLong((WorldMeta m) -> m.lastPlayed).reversed());
+        out.sort(Comparator.comparingLong((WorldMeta m) -> m.lastPlayed).reversed());
         return out;
     }
 
     public static int countMarkers(String worldId) {
-        java.util.List<Marker> l = readJson(worldDir(worldId).resolve("markers.json"), MARKER_LIST, java.util.List.of());
+        List<Marker> l = readJson(worldDir(worldId).resolve("markers.json"), MARKER_LIST, List.of());
         return l.size();
     }
 
     /** Logs failures and keeps deleting. */
     public static void deleteRecursive(Path p) {
         if (!Files.exists(p)) return;
-        try (java.util.stream.Stream<Path> walk = Files.walk(p)) {
-            walk.sorted(java.util.Comparator.reverseOrder()).forEach(f -> {
+        try (Stream<Path> walk = Files.walk(p)) {
+            walk.sorted(Comparator.reverseOrder()).forEach(f -> {
                 try { Files.deleteIfExists(f); } catch (IOException e) { LOG.warn("Failed to delete {}", f, e); }
             });
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.DoubleConsumer;
 import java.util.stream.Stream;
 
@@ -84,10 +85,10 @@ public class MapScreen extends Screen {
     private int colorIdx = 20;
     private int widthIdx = 1;
     private Stroke current;
-    private java.util.List<Stroke> erased; // strokes removed in the current erase gesture
+    private List<Stroke> erased; // strokes removed in the current erase gesture
 
     private final Deque<Runnable> undo = new ArrayDeque<>();
-    private final java.util.List<double[]> ruler = new ArrayList<>(); // waypoints in world coords
+    private final List<double[]> ruler = new ArrayList<>(); // waypoints in world coords
 
     private boolean listOpen;
     private String search = "";
@@ -99,8 +100,8 @@ public class MapScreen extends Screen {
     // edit-panel working copy and the new screenshots of the current edit session
     private Marker working;
     private boolean workingIsNew;
-    private final java.util.List<String> addedFiles = new ArrayList<>();
-    private final java.util.List<String> removedFiles = new ArrayList<>();
+    private final List<String> addedFiles = new ArrayList<>();
+    private final List<String> removedFiles = new ArrayList<>();
     private double descScroll;
     private double shotsScroll;
     private double iconScroll;
@@ -114,10 +115,10 @@ public class MapScreen extends Screen {
     private boolean dragging;
 
     // hit areas of this frame, checked from the last one drawn
-    private final java.util.List<Hit> hits = new ArrayList<>();
-    private final java.util.List<ScrollArea> scrolls = new ArrayList<>();
-    private final java.util.List<int[]> uiRects = new ArrayList<>();
-    private java.util.List<int[]> lastUiRects = new ArrayList<>();
+    private final List<Hit> hits = new ArrayList<>();
+    private final List<ScrollArea> scrolls = new ArrayList<>();
+    private final List<int[]> uiRects = new ArrayList<>();
+    private List<int[]> lastUiRects = new ArrayList<>();
     private Component tooltip;
     private double mouseX, mouseY;
     private boolean clean;
@@ -508,7 +509,7 @@ public class MapScreen extends Screen {
         }
         int avail = freeRight() - freeLeft();
         int w = Math.min(avail, Math.max(font.width(l1), font.width(l2)) + 44);
-        java.util.List<FormattedCharSequence> lines = new ArrayList<>(font.split(Component.literal(l1), w - 40));
+        List<FormattedCharSequence> lines = new ArrayList<>(font.split(Component.literal(l1), w - 40));
         int firstCount = lines.size();
         lines.addAll(font.split(Component.literal(l2), w - 40));
 
@@ -527,7 +528,7 @@ public class MapScreen extends Screen {
     private void drawToolbar(GuiGraphicsExtractor g, int mx, int my) {
         int x = 6;
         int y = 6;
-        java.util.List<Object[]> items = new ArrayList<>();
+        List<Object[]> items = new ArrayList<>();
         items.add(new Object[]{"list", T.tr("tool.list", keyName(ModKeys.MARKER_LIST)), listOpen, (Runnable) () -> listOpen = !listOpen});
         items.add(new Object[]{"ruler", T.tr("tool.ruler", keyName(ModKeys.RULER)), tool == Tool.RULER,
             (Runnable) () -> setTool(tool == Tool.RULER ? Tool.NONE : Tool.RULER)});
@@ -682,16 +683,16 @@ public class MapScreen extends Screen {
         return Math.max(150, Math.min(190, width / 3));
     }
 
-    private java.util.List<Marker> sortedMarkers() {
-        String q = search.toLowerCase(java.util.Locale.ROOT).trim();
-        java.util.List<Marker> list = new ArrayList<>();
+    private List<Marker> sortedMarkers() {
+        String q = search.toLowerCase(Locale.ROOT).trim();
+        List<Marker> list = new ArrayList<>();
         for (Marker m : session.markers) {
-            if (!q.isEmpty() && !m.name.toLowerCase(java.util.Locale.ROOT).contains(q)
-                && !m.description.toLowerCase(java.util.Locale.ROOT).contains(q)) continue;
+            if (!q.isEmpty() && !m.name.toLowerCase(Locale.ROOT).contains(q)
+                && !m.description.toLowerCase(Locale.ROOT).contains(q)) continue;
             list.add(m);
         }
         double[] ref = referencePoint();
-        Comparator<Marker> byName = Comparator.comparing(m -> m.name.toLowerCase(java.util.Locale.ROOT));
+        Comparator<Marker> byName = Comparator.comparing(m -> m.name.toLowerCase(Locale.ROOT));
         switch (cfg.markerSort) {
             case 1 -> list.sort(Comparator
                 .comparingInt((Marker m) -> m.dim.equals(dim) ? 0 : 1)
@@ -727,7 +728,7 @@ public class MapScreen extends Screen {
         hit(x, y, w, h, () -> {
         });
 
-        java.util.List<Marker> list = sortedMarkers();
+        List<Marker> list = sortedMarkers();
         Paper.title(g, font, T.s("list.title", session.markers.size()), x + w / 2, y + 8);
 
         // search field: an inset with a magnifier icon
@@ -776,7 +777,7 @@ public class MapScreen extends Screen {
         Paper.separator(g, x + 8, top - 3, w - 16);
 
         if (list.isEmpty()) {
-            java.util.List<FormattedCharSequence> lines = font.split(T.tr(session.markers.isEmpty()
+            List<FormattedCharSequence> lines = font.split(T.tr(session.markers.isEmpty()
                 ? "list.empty" : "list.nothing_found"), w - 20);
             int ty = top + 8;
             for (FormattedCharSequence line : lines) {
@@ -879,7 +880,7 @@ public class MapScreen extends Screen {
         }
         hit(cx, y, 28, 28, () -> {
         }, () -> openColors(m, m.icon));
-        java.util.List<FormattedCharSequence> nameLines = font.split(
+        List<FormattedCharSequence> nameLines = font.split(
             Component.literal(m.name.isEmpty() ? T.s("marker.unnamed") : m.name), cw - 36 - 10);
         int ny = y + (nameLines.size() > 1 ? 1 : 5);
         for (int i = 0; i < Math.min(2, nameLines.size()); i++) {
@@ -909,7 +910,7 @@ public class MapScreen extends Screen {
         int rows = tp ? 3 : 2;
         int buttonsY = py + ph - 8 - rows * 16 - (rows - 1) * 4;
         int descH;
-        java.util.List<FormattedCharSequence> desc = m.description.isBlank()
+        List<FormattedCharSequence> desc = m.description.isBlank()
             ? List.of(T.tr("marker.no_desc").getVisualOrderText())
             : font.split(Component.literal(m.description), cw - 6);
         descH = Math.min(desc.size() * 10 + 6, Math.max(30, (int) (ph * 0.28)));
@@ -973,7 +974,7 @@ public class MapScreen extends Screen {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         mc.player.connection.sendCommand("execute in " + m.dim + " run tp @s "
-                + String.format(java.util.Locale.ROOT, "%.1f %d %.1f", m.x + 0.5, m.y, m.z + 0.5));
+                + String.format(Locale.ROOT, "%.1f %d %.1f", m.x + 0.5, m.y, m.z + 0.5));
         onClose();
     }
 
@@ -1085,7 +1086,7 @@ public class MapScreen extends Screen {
     }
 
     private void drawShotGrid(GuiGraphicsExtractor g, int mx, int my, Marker marker, int x, int y, int w, int h, boolean edit) {
-        java.util.List<String> shots = marker.screenshots;
+        List<String> shots = marker.screenshots;
         if (h < 20) return;
         int gap = 4;
         int tw = (w - gap) / 2;
@@ -1130,7 +1131,7 @@ public class MapScreen extends Screen {
             if (e.ready()) {
                 ImageCache.drawCover(g, e, tx + 1, ty + 1, tw - 2, th - 2);
                 // the screenshot's annotations, scaled from image coordinates to the thumbnail
-                java.util.List<Stroke> ann = marker.shotDrawings == null ? null : marker.shotDrawings.get(file);
+                List<Stroke> ann = marker.shotDrawings == null ? null : marker.shotDrawings.get(file);
                 if (ann != null && !ann.isEmpty() && e.origWidth > 0) {
                     float sc = Math.max((float) (tw - 2) / e.origWidth, (float) (th - 2) / e.origHeight);
                     annotView.setRect(tx + 1, ty + 1, tw - 2, th - 2);
@@ -1232,7 +1233,7 @@ public class MapScreen extends Screen {
         int top = sy + 31;
         int bottom = oy + oh - 8;
         String query = iconSearch.getValue().trim();
-        java.util.List<String> icons = query.isEmpty() ? T.MARKER_ICONS : T.searchIcons(query);
+        List<String> icons = query.isEmpty() ? T.MARKER_ICONS : T.searchIcons(query);
         int contentH = ((icons.size() + cols - 1) / cols) * cell;
         double max = Math.max(0, contentH - (bottom - top));
         iconScroll = Math.max(0, Math.min(max, iconScroll));
@@ -1356,8 +1357,8 @@ public class MapScreen extends Screen {
     }
 
     // screenshot picker
-    private java.util.List<Path> pickerFiles = new ArrayList<>();
-    private final java.util.List<Path> pickerChosen = new ArrayList<>();
+    private List<Path> pickerFiles = new ArrayList<>();
+    private final List<Path> pickerChosen = new ArrayList<>();
     private double pickerScroll;
 
     private void openPicker() {
@@ -1368,7 +1369,7 @@ public class MapScreen extends Screen {
         if (Files.isDirectory(dir)) {
             try (Stream<Path> s = Files.list(dir)) {
                 pickerFiles = s.filter(p -> {
-                    String n = p.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+                    String n = p.getFileName().toString().toLowerCase(Locale.ROOT);
                     return n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg");
                 }).sorted(Comparator.comparingLong((Path p) -> p.toFile().lastModified()).reversed())
                     .limit(300)
@@ -1394,7 +1395,7 @@ public class MapScreen extends Screen {
         });
 
         Paper.title(g, font, T.s("shots.title"), ox + ow / 2, oy + 8);
-        java.util.List<FormattedCharSequence> hint = font.split(T.tr("shots.hint"), ow - 24);
+        List<FormattedCharSequence> hint = font.split(T.tr("shots.hint"), ow - 24);
         int y = oy + 22;
         for (FormattedCharSequence line : hint) {
             g.text(font, line, ox + 12, y, Paper.INK_SOFT, false);
@@ -1464,8 +1465,8 @@ public class MapScreen extends Screen {
     }
 
     // full-screen viewer
-    private java.util.List<Path> viewerFiles = new ArrayList<>();
-    private java.util.List<String> viewerNames = new ArrayList<>(); // file names as stored in the marker
+    private List<Path> viewerFiles = new ArrayList<>();
+    private List<String> viewerNames = new ArrayList<>(); // file names as stored in the marker
     private Marker viewerMarker;
     private int viewerIndex;
     private final MapView annotView = new MapView();
@@ -1566,11 +1567,11 @@ public class MapScreen extends Screen {
             Paper.click();
         });
         if (annotating) {
-            java.util.List<Stroke> list = viewerMarker.drawingsFor(name);
+            List<Stroke> list = viewerMarker.drawingsFor(name);
             // the same bar as on the map, centred at the top
             drawToolBar(g, mx, my, (width - 235) / 2, 6, true, this::undo, () -> {
                 if (!list.isEmpty()) {
-                    java.util.List<Stroke> copy = new ArrayList<>(list);
+                    List<Stroke> copy = new ArrayList<>(list);
                     list.clear();
                     undo.push(() -> list.addAll(copy));
                     annotationsChanged();
@@ -1603,7 +1604,7 @@ public class MapScreen extends Screen {
         g.fill(0, 0, width, height, Paper.DIM);
 
         int ow = Math.min(240, width - 20);
-        java.util.List<FormattedCharSequence> lines = font.split(confirmText, ow - 24);
+        List<FormattedCharSequence> lines = font.split(confirmText, ow - 24);
         int oh = lines.size() * 10 + 50;
         int ox = (width - ow) / 2;
         int oy = (height - oh) / 2;
@@ -1635,7 +1636,7 @@ public class MapScreen extends Screen {
     private void drawDims(GuiGraphicsExtractor g, int mx, int my) {
         blocker(() -> overlay = Overlay.NONE);
 
-        java.util.List<String> dims = session.knownDims();
+        List<String> dims = session.knownDims();
         if (!dims.contains(dim)) dims.add(dim);
 
         int ow = 150;
@@ -1877,10 +1878,10 @@ public class MapScreen extends Screen {
     }
 
     /** Imports dropped images as screenshots of the marker being edited. */
-    public void onFilesDrop(java.util.List<Path> files) {
+    public void onFilesDrop(List<Path> files) {
         if (panel != Panel.EDIT || working == null) return;
         for (Path p : files) {
-            String n = p.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+            String n = p.getFileName().toString().toLowerCase(Locale.ROOT);
             if (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg")) importShot(p);
         }
     }
@@ -1897,15 +1898,15 @@ public class MapScreen extends Screen {
     }
 
     private void clearDrawings() {
-        java.util.List<Stroke> list = session.strokes(dim);
-        java.util.List<Stroke> copy = new ArrayList<>(list);
+        List<Stroke> list = session.strokes(dim);
+        List<Stroke> copy = new ArrayList<>(list);
         list.clear();
         undo.push(() -> list.addAll(copy));
         session.saveStrokes();
     }
 
     private void eraseAt(double mx, double my) {
-        java.util.List<Stroke> list = session.strokes(dim);
+        List<Stroke> list = session.strokes(dim);
         for (int i = list.size() - 1; i >= 0; i--) {
             Stroke s = list.get(i);
             if (view.distanceTo(s, mx, my) <= 6 + s.width / 2.0) {
@@ -1926,7 +1927,7 @@ public class MapScreen extends Screen {
         hits.add(new Hit(x, y, w, h, left, right));
     }
 
-    private void scroll(int x, int y, int w, int h, java.util.function.DoubleConsumer consumer) {
+    private void scroll(int x, int y, int w, int h, DoubleConsumer consumer) {
         scrolls.add(new ScrollArea(x, y, w, h, consumer));
     }
 
@@ -2063,8 +2064,8 @@ public class MapScreen extends Screen {
         if (tool == Tool.DRAW && pressButton == 1) {
             if (drawTool == DrawTool.ERASER) {
                 if (erased != null && !erased.isEmpty()) {
-                    java.util.List<Stroke> list = session.strokes(dim);
-                    java.util.List<Stroke> removed = erased;
+                    List<Stroke> list = session.strokes(dim);
+                    List<Stroke> removed = erased;
                     undo.push(() -> list.addAll(removed));
                     session.saveStrokes();
                 }
@@ -2075,7 +2076,7 @@ public class MapScreen extends Screen {
                 boolean valid = s.type.equals("pen")
                     || Math.hypot(view.sx(s.pts[2]) - view.sx(s.pts[0]), view.sy(s.pts[3]) - view.sy(s.pts[1])) > 2;
                 if (valid) {
-                    java.util.List<Stroke> list = session.strokes(dim);
+                    List<Stroke> list = session.strokes(dim);
                     list.add(s);
                     undo.push(() -> list.remove(s));
                     session.saveStrokes();
@@ -2309,10 +2310,10 @@ public class MapScreen extends Screen {
 
     private void annotationRelease() {
         annotPressed = false;
-        java.util.List<Stroke> list = viewerMarker.drawingsFor(currentShot());
+        List<Stroke> list = viewerMarker.drawingsFor(currentShot());
         if (drawTool == DrawTool.ERASER) {
             if (erased != null && !erased.isEmpty()) {
-                java.util.List<Stroke> removed = erased;
+                List<Stroke> removed = erased;
                 undo.push(() -> list.addAll(removed));
                 annotationsChanged();
             }
@@ -2333,7 +2334,7 @@ public class MapScreen extends Screen {
     }
 
     private void eraseShotAt(double mx, double my) {
-        java.util.List<Stroke> list = viewerMarker.drawingsFor(currentShot());
+        List<Stroke> list = viewerMarker.drawingsFor(currentShot());
         for (int i = list.size() - 1; i >= 0; i--) {
             Stroke s = list.get(i);
             if (annotView.distanceTo(s, mx, my) <= 6 + s.width * annotView.zoom / 2) {
@@ -2359,7 +2360,7 @@ public class MapScreen extends Screen {
     }
 
     private static String fmt(double d) {
-        return d >= 100 ? Long.toString(Math.round(d)) : String.format(java.util.Locale.ROOT, "%.1f", d);
+        return d >= 100 ? Long.toString(Math.round(d)) : String.format(Locale.ROOT, "%.1f", d);
     }
 
     private static String fmtInt(double d) {
