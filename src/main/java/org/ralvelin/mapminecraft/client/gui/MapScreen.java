@@ -404,7 +404,7 @@ public class MapScreen extends Screen {
         if (current != null) view.drawStroke(g, current, 1f);
         if (tool == Tool.DRAW && drawTool == DrawTool.ERASER && mouseOverMap(mx, my)) {
             int r = 6;
-            g.outline(mx - r, my - r, r * 2, r * 2, 0xFF9C3B2A);
+            g.outline(mx - r, my - r, r * 2, r * 2, Paper.RED);
         }
 
         drawRuler(g, mx, my);
@@ -443,12 +443,11 @@ public class MapScreen extends Screen {
 
     private void drawRuler(GuiGraphicsExtractor g, int mx, int my) {
         if (ruler.isEmpty()) return;
-        int ink = 0xFF9C3B2A;
 
         for (int i = 0; i + 1 < ruler.size(); i++) {
             double[] a = ruler.get(i);
             double[] b = ruler.get(i + 1);
-            Paper.dashedLine(g, view.sx(a[0]), view.sy(a[1]), view.sx(b[0]), view.sy(b[1]), 2f, ink, 5);
+            Paper.dashedLine(g, view.sx(a[0]), view.sy(a[1]), view.sx(b[0]), view.sy(b[1]), 2f, Paper.RED, 5);
         }
         boolean live = tool == Tool.RULER && overlay == Overlay.NONE && mouseOverMap(mx, my);
         if (live) {
@@ -480,7 +479,7 @@ public class MapScreen extends Screen {
         int x = Math.round(cx - w / 2f);
         int y = Math.round(cy - 5f);
         g.fill(x - 3, y - 2, x + w + 3, y + 10, Paper.a(Paper.CREAM, 0xE0));
-        g.outline(x - 3, y - 2, w + 6, 12, 0xFF9C3B2A);
+        g.outline(x - 3, y - 2, w + 6, 12, Paper.RED);
         g.text(font, s, x, y, Paper.INK, false);
     }
 
@@ -1013,7 +1012,7 @@ public class MapScreen extends Screen {
         y += 20;
 
         boolean hi = overlay == Overlay.NONE && Paper.inside(mx, my, cx, y, cw, 22);
-        g.fill(cx + 1, y + 1, cx + cw + 1, y + 23, 0x55000000);
+        g.fill(cx + 1, y + 1, cx + cw + 1, y + 23, Paper.SHADOW);
         Paper.tiled(g, Paper.PARCHMENT_DARK, cx, y, cw, 22, cx, y);
         if (hi) g.fill(cx, y, cx + cw, y + 22, 0x30FFFFFF);
         g.outline(cx, y, cw, 22, hi ? Paper.GOLD : Paper.INK);
@@ -1531,7 +1530,7 @@ public class MapScreen extends Screen {
             if (annotCurrent != null) annotView.drawStroke(g, annotCurrent, annotView.zoom);
             g.disableScissor();
             if (annotating && drawTool == DrawTool.ERASER && Paper.inside(mx, my, ix, iy, iw, ih)) {
-                g.outline(mx - 6, my - 6, 12, 12, 0xFF9C3B2A);
+                g.outline(mx - 6, my - 6, 12, 12, Paper.RED);
             }
         } else {
             String s = show.failed ? T.s("shots.failed") : T.s("shots.loading");
@@ -2002,10 +2001,10 @@ public class MapScreen extends Screen {
             int c = COLORS[colorIdx];
             int w = WIDTHS[widthIdx];
             switch (drawTool) {
-                case PEN -> current = new Stroke("pen", c, w, new double[]{wx, wz});
-                case LINE -> current = new Stroke("line", c, w, new double[]{wx, wz, wx, wz});
-                case RECT -> current = new Stroke("rect", c, w, new double[]{wx, wz, wx, wz});
-                case CIRCLE -> current = new Stroke("circle", c, w, new double[]{wx, wz, wx, wz});
+                case PEN -> current = new Stroke(Stroke.PEN, c, w, new double[]{wx, wz});
+                case LINE -> current = new Stroke(Stroke.LINE, c, w, new double[]{wx, wz, wx, wz});
+                case RECT -> current = new Stroke(Stroke.RECT, c, w, new double[]{wx, wz, wx, wz});
+                case CIRCLE -> current = new Stroke(Stroke.CIRCLE, c, w, new double[]{wx, wz, wx, wz});
                 case ERASER -> {
                     erased = null;
                     eraseAt(mx, my);
@@ -2073,7 +2072,7 @@ public class MapScreen extends Screen {
             } else if (current != null) {
                 Stroke s = current;
                 current = null;
-                boolean valid = s.type.equals("pen")
+                boolean valid = s.type.equals(Stroke.PEN)
                     || Math.hypot(view.sx(s.pts[2]) - view.sx(s.pts[0]), view.sy(s.pts[3]) - view.sy(s.pts[1])) > 2;
                 if (valid) {
                     List<Stroke> list = session.strokes(dim);
@@ -2276,10 +2275,10 @@ public class MapScreen extends Screen {
         int c = COLORS[colorIdx];
         int w = Math.max(1, Math.round(WIDTHS[widthIdx] / annotView.zoom));
         switch (drawTool) {
-            case PEN -> annotCurrent = new Stroke("pen", c, w, new double[]{wx, wz});
-            case LINE -> annotCurrent = new Stroke("line", c, w, new double[]{wx, wz, wx, wz});
-            case RECT -> annotCurrent = new Stroke("rect", c, w, new double[]{wx, wz, wx, wz});
-            case CIRCLE -> annotCurrent = new Stroke("circle", c, w, new double[]{wx, wz, wx, wz});
+            case PEN -> annotCurrent = new Stroke(Stroke.PEN, c, w, new double[]{wx, wz});
+            case LINE -> annotCurrent = new Stroke(Stroke.LINE, c, w, new double[]{wx, wz, wx, wz});
+            case RECT -> annotCurrent = new Stroke(Stroke.RECT, c, w, new double[]{wx, wz, wx, wz});
+            case CIRCLE -> annotCurrent = new Stroke(Stroke.CIRCLE, c, w, new double[]{wx, wz, wx, wz});
             case ERASER -> {
                 erased = null;
                 eraseShotAt(mx, my);
@@ -2323,7 +2322,7 @@ public class MapScreen extends Screen {
         Stroke s = annotCurrent;
         annotCurrent = null;
         if (s == null) return;
-        boolean valid = s.type.equals("pen")
+        boolean valid = s.type.equals(Stroke.PEN)
             || Math.hypot(annotView.sx(s.pts[2]) - annotView.sx(s.pts[0]),
                 annotView.sy(s.pts[3]) - annotView.sy(s.pts[1])) > 2;
         if (valid) {

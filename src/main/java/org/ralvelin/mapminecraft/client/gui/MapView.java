@@ -73,10 +73,10 @@ public class MapView {
     // ── tiles ───────────────────────────────────────────────────────────────
 
     public void drawTiles(GuiGraphicsExtractor g, MapLayer layer) {
-        int rx0 = Math.floorDiv((int) Math.floor(wx(x)), 256);
-        int rx1 = Math.floorDiv((int) Math.floor(wx(x + w)), 256);
-        int rz0 = Math.floorDiv((int) Math.floor(wz(y)), 256);
-        int rz1 = Math.floorDiv((int) Math.floor(wz(y + h)), 256);
+        int rx0 = Math.floorDiv((int) Math.floor(wx(x)), MapTile.SIZE);
+        int rx1 = Math.floorDiv((int) Math.floor(wx(x + w)), MapTile.SIZE);
+        int rz0 = Math.floorDiv((int) Math.floor(wz(y)), MapTile.SIZE);
+        int rz1 = Math.floorDiv((int) Math.floor(wz(y + h)), MapTile.SIZE);
 
         Matrix3x2fStack pose = g.pose();
         for (int rz = rz0; rz <= rz1; rz++) {
@@ -84,9 +84,9 @@ public class MapView {
                 MapTile t = layer.getForRender(rx, rz);
                 if (t == null) continue;
                 pose.pushMatrix();
-                pose.translate(sx(rx * 256.0), sy(rz * 256.0));
+                pose.translate(sx(rx * MapTile.SIZE), sy(rz * MapTile.SIZE));
                 pose.scale(zoom, zoom);
-                g.blit(RenderPipelines.GUI_TEXTURED, t.id, 0, 0, 0, 0, 256, 256, 256, 256);
+                g.blit(RenderPipelines.GUI_TEXTURED, t.id, 0, 0, 0, 0, MapTile.SIZE, MapTile.SIZE, MapTile.SIZE, MapTile.SIZE);
                 pose.popMatrix();
             }
         }
@@ -134,12 +134,12 @@ public class MapView {
         int c = s.color;
 
         switch (s.type) {
-            case "line" -> {
+            case Stroke.LINE -> {
                 if (p.length >= 4) {
                     seg(g, p[0], p[1], p[2], p[3], wpx, c);
                 }
             }
-            case "rect" -> {
+            case Stroke.RECT -> {
                 if (p.length >= 4) {
                     seg(g, p[0], p[1], p[2], p[1], wpx, c);
                     seg(g, p[2], p[1], p[2], p[3], wpx, c);
@@ -153,7 +153,7 @@ public class MapView {
                     }
                 }
             }
-            case "circle" -> {
+            case Stroke.CIRCLE -> {
                 if (p.length >= 4) {
                     double r = Math.hypot(p[2] - p[0], p[3] - p[1]);
                     float rs = (float) (r * zoom);
@@ -211,7 +211,7 @@ public class MapView {
                     best = Math.min(best, segDist(mx, my, p[i], p[i + 1], p[i + 2], p[i + 3]));
                 }
             }
-            case "rect" -> {
+            case Stroke.RECT -> {
                 if (p.length >= 4) {
                     best = Math.min(best, segDist(mx, my, p[0], p[1], p[2], p[1]));
                     best = Math.min(best, segDist(mx, my, p[2], p[1], p[2], p[3]));
@@ -219,7 +219,7 @@ public class MapView {
                     best = Math.min(best, segDist(mx, my, p[0], p[3], p[0], p[1]));
                 }
             }
-            case "circle" -> {
+            case Stroke.CIRCLE -> {
                 if (p.length >= 4) {
                     double r = Math.hypot(p[2] - p[0], p[3] - p[1]) * zoom;
                     double d = Math.hypot(mx - sx(p[0]), my - sy(p[1]));

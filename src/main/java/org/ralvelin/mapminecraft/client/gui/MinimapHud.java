@@ -79,7 +79,7 @@ public class MinimapHud implements HudElement {
         int nx = x + size / 2;
         g.fill(nx - 5, y - 6, nx + 5, y + 4, Paper.INK);
         g.fill(nx - 4, y - 5, nx + 4, y + 3, Paper.CREAM);
-        g.text(mc.font, "N", nx - 2, y - 4, 0xFF9C3B2A, false);
+        g.text(mc.font, "N", nx - 2, y - 4, Paper.RED, false);
 
         if (cfg.minimapCoords) {
             String c = p.getBlockX() + ", " + p.getBlockY() + ", " + p.getBlockZ();

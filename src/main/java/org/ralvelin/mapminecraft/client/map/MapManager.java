@@ -164,16 +164,16 @@ public final class MapManager {
 			meta.id = "local_" + Storage.sanitize(folder);
 			meta.name = sp.getWorldData().getLevelName();
 			meta.address = folder;
-			meta.type = "local";
+			meta.type = WorldMeta.LOCAL;
 		} else if (sd != null) {
 			meta.id = "server_" + Storage.sanitize(sd.ip);
 			meta.name = sd.name;
 			meta.address = sd.ip;
-			meta.type = "server";
+			meta.type = WorldMeta.SERVER;
 		} else {
 			meta.id = "unknown";
 			meta.name = "Unknown";
-			meta.type = "server";
+			meta.type = WorldMeta.SERVER;
 		}
 
 		WorldMeta old = Storage.readJson(Storage.worldDir(meta.id).resolve("meta.json"), WorldMeta.class, null);
