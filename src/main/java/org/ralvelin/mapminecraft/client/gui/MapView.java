@@ -188,14 +188,10 @@ public class MapView {
         // cull segments fully outside the viewport
         float minX = Math.min(ax, bx) - w, maxX = Math.max(ax, bx) + w;
         float minY = Math.min(ay, by) - w, maxY = Math.max(ay, by) + w;
-        if (maxX < x || minX > x + w() || maxY < y || minY > y + h) {
+        if (maxX < x || minX > x + this.w || maxY < y || minY > y + h) {
             return;
         }
         Paper.line(g, ax, ay, bx, by, w, c);
-    }
-
-    private int w() {
-        return w;
     }
 
     /** Screen-space distance from a point to a stroke (for erasing). */
