@@ -63,8 +63,7 @@ public class MapminecraftClient implements ClientModInitializer {
     private static void loadTheme() {
         if (!themeLoaded) {
             themeLoaded = true;
-            Paper.apply(
-                    Theme.byId(ModConfig.get().theme));
+            Paper.apply(Theme.byId(ModConfig.get().theme));
         }
     }
 
@@ -100,7 +99,7 @@ public class MapminecraftClient implements ClientModInitializer {
             cfg.minimapZoomIndex = Math.max(0, cfg.minimapZoomIndex - 1);
             cfg.save();
         }
-        // Bindings without an action yet; their clicks are just drained.
+        // These act only in the map screen; here their clicks are just drained.
         ModKeys.RULER.consumeClick();
         ModKeys.EDITOR.consumeClick();
         ModKeys.TOGGLE_DRAWINGS.consumeClick();

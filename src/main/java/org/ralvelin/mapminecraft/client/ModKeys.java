@@ -34,7 +34,7 @@ public final class ModKeys {
         TOGGLE_MINIMAP = key("toggle_minimap", 17);
         MINIMAP_ZOOM_IN = key("minimap_zoom_in", 46);
         MINIMAP_ZOOM_OUT = key("minimap_zoom_out", 45);
-        // Registered without an action yet.
+        // Acted on only in the map screen.
         RULER = key("ruler", 21);
         EDITOR = key("editor", 10);
         TOGGLE_DRAWINGS = key("toggle_drawings", 11);

@@ -46,8 +46,7 @@ public final class T {
                 ALIASES.put(e.getKey(), new Alias(a.get("icon").getAsString(), color));
             }
         } catch (Exception e) {
-            Storage.LOG.error(
-                    "Failed to load the marker icon catalog", e);
+            Storage.LOG.error("Failed to load the marker icon catalog", e);
             if (MARKER_ICONS.isEmpty()) MARKER_ICONS.add("pin");
         }
     }
