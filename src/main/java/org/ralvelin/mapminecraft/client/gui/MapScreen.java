@@ -908,11 +908,10 @@ public class MapScreen extends Screen {
         boolean tp = cfg.teleport && session.isLive();
         int rows = tp ? 3 : 2;
         int buttonsY = py + ph - 8 - rows * 16 - (rows - 1) * 4;
-        int descH;
         List<FormattedCharSequence> desc = m.description.isBlank()
             ? List.of(T.tr("marker.no_desc").getVisualOrderText())
             : font.split(Component.literal(m.description), cw - 6);
-        descH = Math.min(desc.size() * 10 + 6, Math.max(30, (int) (ph * 0.28)));
+        int descH = Math.min(desc.size() * 10 + 6, Math.max(30, (int) (ph * 0.28)));
 
         Paper.inset(g, cx, y, cw, descH);
         double maxDesc = Math.max(0, desc.size() * 10 + 6 - descH);
